@@ -234,12 +234,16 @@ public class LocationFragment extends Fragment implements View.OnClickListener, 
             LatLng latLng = lastLocationStore.loadLocation();
             // (0, 0) is read as "nothing stored". The camera then goes to a fixed fallback point
             // and a current fix is requested.
-            if (latLng.latitude == 0 && latLng.longitude == 0) {
+            boolean nothingStored = latLng.latitude == 0 && latLng.longitude == 0;
+            if (nothingStored) {
                 latLng = new LatLng(34.0778, 44.8791);
-                goToMyLocation();
             }
 
             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, lastLocationStore.loadZoom()));
+            // Requested after the move, so that a fix already known is not undone by it.
+            if (nothingStored) {
+                goToMyLocation();
+            }
         } else {
             // Without a map, the map-only controls are hidden.
             View view = getView();

@@ -1,0 +1,127 @@
+package com.meldelia.locationtracker;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.meldelia.locationtracker.MainTabAdapter.FragmentName;
+import com.meldelia.locationtracker.service.AddressFinderService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.IntentServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Does the device's part in tests: the launcher, the main looper, started services and fixes.
+ */
+public class AppHost {
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Starts the manifest's launcher activity, as the device's launcher does, and waits for the
+     * first cursor.
+     */
+    public static ActivityController<MapActivity> launch() throws ClassNotFoundException {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        Class<? extends Activity> launcher =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        @SuppressWarnings("unchecked")
+        ActivityController<MapActivity> controller =
+                (ActivityController<MapActivity>) Robolectric.buildActivity(launcher, intent).setup();
+        settle();
+        return controller;
+    }
+
+    public static GoogleMap map(MapActivity activity) {
+        return ((SupportMapFragment) activity.getFragment(FragmentName.Map).getChildFragmentManager()
+                .findFragmentById(R.id.map)).getMap();
+    }
+
+    /**
+     * Runs the main looper while the loaders' and lookups' threads finish their work.
+     */
+    public static void settle() {
+        for (int i = 0; i < 30; i++) {
+            idle();
+        }
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void idle() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        // One frame of the device's clock, so posted layouts and frame callbacks run.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+    }
+
+    /**
+     * Runs the AddressFinderService requests started so far, each as Android does: created, its
+     * intent handled, destroyed. The device's geocoder answers with the given addresses, or as
+     * the test's shadow says for null.
+     */
+    public static void runAddressLookups(List<Address> answer) {
+        for (Intent intent : shadowOf(app()).getAllStartedServices()) {
+            if (intent.getComponent().getClassName().equals(AddressFinderService.class.getName())) {
+                IntentServiceController<AddressFinderService> service =
+                        Robolectric.buildIntentService(AddressFinderService.class, intent).create();
+                if (answer != null) {
+                    Geocoder geocoder = ReflectionHelpers.getField(service.get(), "geocoder");
+                    shadowOf(geocoder).setFromLocation(answer);
+                }
+                service.handleIntent().destroy();
+            }
+        }
+        shadowOf(app()).clearStartedServices();
+        settle();
+    }
+
+    public static Address address(String country, String adminArea, String locality) {
+        Address address = new Address(Locale.US);
+        address.setCountryName(country);
+        address.setAdminArea(adminArea);
+        address.setLocality(locality);
+        return address;
+    }
+
+    public static Location fix(String provider, double latitude, double longitude) {
+        Location location = new Location(provider);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return location;
+    }
+
+    public static LocationManager locationManager() {
+        return (LocationManager) app().getSystemService(Application.LOCATION_SERVICE);
+    }
+}

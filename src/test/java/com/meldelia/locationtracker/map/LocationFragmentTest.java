@@ -1,0 +1,288 @@
+package com.meldelia.locationtracker.map;
+
+import static com.meldelia.locationtracker.AppHost.address;
+import static com.meldelia.locationtracker.AppHost.app;
+import static com.meldelia.locationtracker.AppHost.fix;
+import static com.meldelia.locationtracker.AppHost.launch;
+import static com.meldelia.locationtracker.AppHost.locationManager;
+import static com.meldelia.locationtracker.AppHost.map;
+import static com.meldelia.locationtracker.AppHost.runAddressLookups;
+import static com.meldelia.locationtracker.AppHost.settle;
+import static com.meldelia.locationtracker.AppHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.database.Cursor;
+import android.location.Geocoder;
+import android.location.LocationManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.meldelia.locationtracker.MainTabAdapter.FragmentName;
+import com.meldelia.locationtracker.MapActivity;
+import com.meldelia.locationtracker.R;
+import com.meldelia.locationtracker.storage.LocationProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationFragmentTest {
+    private static final long DAY = 24 * 60 * 60 * 1000L;
+
+    private static long insert(double lat, double lng, long time) {
+        return Long.parseLong(LocationProvider.insert(app().getContentResolver(), "", lat, lng, time)
+                .getLastPathSegment());
+    }
+
+    private static void click(MapActivity activity, int id) {
+        activity.getFragment(FragmentName.Map).getView().findViewById(id).performClick();
+        settle();
+    }
+
+    private static void assertCamera(GoogleMap map, double lat, double lng, float zoom) {
+        CameraPosition camera = map.getCameraPosition();
+        assertEquals(lat, camera.target.latitude, 1e-9);
+        assertEquals(lng, camera.target.longitude, 1e-9);
+        assertEquals(zoom, camera.zoom, 1e-6);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void markersOfTodayJoinedByLineAndAllFitsCamera() throws Exception {
+        long now = System.currentTimeMillis();
+        long first = insert(10, 20, now - 2000);
+        long second = insert(12, 24, now - 1000);
+        insert(30, 40, now - 2 * DAY);
+        MapActivity activity = launch().get();
+        GoogleMap map = map(activity);
+
+        assertEquals(2, map.getMarkers().size());
+        assertEquals(String.valueOf(first), map.getMarkers().get(0).getTitle());
+        assertEquals(String.valueOf(second), map.getMarkers().get(1).getTitle());
+        assertEquals(1, map.getPolylines().size());
+        assertEquals(2, map.getPolylines().get(0).getPoints().size());
+
+        click(activity, R.id.all);
+        assertEquals(3, map.getMarkers().size());
+        assertEquals(3, map.getPolylines().get(0).getPoints().size());
+        assertEquals(20, map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(30, map.getCameraPosition().target.longitude, 1e-9);
+
+        click(activity, R.id.today);
+        assertEquals(2, map.getMarkers().size());
+        assertEquals(11, map.getCameraPosition().target.latitude, 1e-9);
+    }
+
+    @Test
+    public void todayWithoutMarkersLeavesCamera() throws Exception {
+        MapActivity activity = launch().get();
+        GoogleMap map = map(activity);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(5, 6), 7));
+
+        click(activity, R.id.today);
+
+        assertTrue(map.getMarkers().isEmpty());
+        assertTrue(map.getPolylines().isEmpty());
+        assertCamera(map, 5, 6, 7);
+    }
+
+    @Test
+    public void cameraIsSavedOnStopAndRestoredOnNextStart() throws Exception {
+        ActivityController<MapActivity> controller = launch();
+        map(controller.get()).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(48.1374, 11.5755), 12));
+        controller.pause().stop().destroy();
+
+        assertCamera(map(launch().get()), 48.1374, 11.5755, 12);
+    }
+
+    @Test
+    public void withNothingSavedCameraGoesToFallbackAndToKnownFix() throws Exception {
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locationManager()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER,
+                fix(LocationManager.NETWORK_PROVIDER, 41.9, 12.5));
+        assertCamera(map(launch().get()), 41.9, 12.5, 15);
+
+        shadowOf(locationManager()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        app().getSharedPreferences("MapActivity", 0).edit().clear().commit();
+        assertCamera(map(launch().get()), 34.0778, 44.8791, 1);
+    }
+
+    @Test
+    public void hereWithLocationOffShowsSettingsAlert() throws Exception {
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        MapActivity activity = launch().get();
+
+        click(activity, R.id.here);
+
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert.isShowing());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS,
+                shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void hereMovesCameraToNextFix() throws Exception {
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        MapActivity activity = launch().get();
+        GoogleMap map = map(activity);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(1, 1), 3));
+
+        click(activity, R.id.here);
+        assertCamera(map, 1, 1, 3);
+        shadowOf(locationManager()).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 50, 8));
+        settle();
+
+        assertCamera(map, 50, 8, 15);
+    }
+
+    @Test
+    public void saveHereStoresCameraTargetAndOpensItsInfoWindow() throws Exception {
+        MapActivity activity = launch().get();
+        GoogleMap map = map(activity);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(45.5, 9.2), 10));
+
+        click(activity, R.id.saveHere);
+
+        Cursor cursor = app().getContentResolver().query(LocationProvider.CONTENT_URI, null, null, null, null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals(45.5, LocationProvider.getLatitude(cursor), 1e-9);
+        assertEquals(9.2, LocationProvider.getLongitude(cursor), 1e-9);
+        assertEquals("", LocationProvider.getAddress(cursor));
+        Marker marker = map.getMarkers().get(0);
+        assertEquals(String.valueOf(LocationProvider.getID(cursor)), marker.getTitle());
+        assertTrue(marker.isInfoWindowShown());
+    }
+
+    @Test
+    public void longPressStoresPressedPointAndOpensItsInfoWindow() throws Exception {
+        GoogleMap map = map(launch().get());
+
+        map.longClick(new LatLng(-33.9, 151.2));
+        settle();
+
+        assertEquals(1, map.getMarkers().size());
+        Marker marker = map.getMarkers().get(0);
+        assertEquals(-33.9, marker.getPosition().latitude, 1e-9);
+        assertTrue(marker.isInfoWindowShown());
+    }
+
+    @Test
+    public void infoWindowLooksUpEmptyAddressAndShowsItOnceStored() throws Exception {
+        long id = insert(48.8566, 2.3522, System.currentTimeMillis());
+        GoogleMap map = map(launch().get());
+        Marker marker = map.getMarkers().get(0);
+
+        marker.showInfoWindow();
+        View window = map.getInfoWindow();
+        assertEquals(String.format("%.4f, %.4f", 48.8566, 2.3522), text(window, R.id.latlng));
+        assertFalse(text(window, R.id.date).isEmpty());
+        assertFalse(text(window, R.id.time).isEmpty());
+        assertEquals(app().getString(R.string.loading), text(window, R.id.address));
+
+        runAddressLookups(Collections.singletonList(address("France", "Île-de-France", "Paris")));
+
+        waitFor(() -> map.getInfoWindow() != window);
+        assertTrue(marker.isInfoWindowShown());
+        assertEquals("France, Île-de-France\nParis", text(map.getInfoWindow(), R.id.address));
+        Cursor cursor = app().getContentResolver().query(LocationProvider.CONTENT_URI, null, "_id=" + id, null, null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals("France, Île-de-France\nParis", LocationProvider.getAddress(cursor));
+    }
+
+    /** The device's geocoder when its service cannot be reached. */
+    @Implements(Geocoder.class)
+    public static class UnreachableGeocoder {
+        @Implementation
+        protected List<android.location.Address> getFromLocation(double latitude, double longitude, int maxResults)
+                throws IOException {
+            throw new IOException("service not available");
+        }
+    }
+
+    @Test
+    @Config(shadows = UnreachableGeocoder.class)
+    public void failedLookupShowsServiceNotAvailable() throws Exception {
+        insert(48.8566, 2.3522, System.currentTimeMillis());
+        GoogleMap map = map(launch().get());
+        Marker marker = map.getMarkers().get(0);
+        marker.showInfoWindow();
+        View window = map.getInfoWindow();
+
+        runAddressLookups(null);
+        waitFor(() -> map.getInfoWindow() != window);
+
+        assertTrue(marker.isInfoWindowShown());
+        assertEquals(app().getString(R.string.service_not_available), text(map.getInfoWindow(), R.id.address));
+    }
+
+    @Test
+    public void infoWindowOfDeletedRowRemovesMarker() throws Exception {
+        long id = insert(1, 2, System.currentTimeMillis());
+        GoogleMap map = map(launch().get());
+        Marker marker = map.getMarkers().get(0);
+
+        app().getContentResolver().delete(LocationProvider.CONTENT_URI, "_id=" + id, null);
+        marker.showInfoWindow();
+
+        assertFalse(map.getMarkers().contains(marker));
+        assertNull(map.getInfoWindow());
+    }
+
+    @Test
+    public void infoWindowClickOpensListOnBlinkingRow() throws Exception {
+        long now = System.currentTimeMillis();
+        insert(1, 1, now - 2000);
+        long id = insert(2, 2, now - 1000);
+        MapActivity activity = launch().get();
+        GoogleMap map = map(activity);
+        map.getMarkers().get(1).showInfoWindow();
+
+        map.clickInfoWindow();
+        settle();
+
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        ListView list = (ListView) activity.findViewById(R.id.listView);
+        View row = list.getChildAt(1 - list.getFirstVisiblePosition());
+        assertTrue(shadowOf(row).getAnimations().get(0) instanceof AlphaAnimation);
+        assertEquals(id, list.getItemIdAtPosition(1));
+    }
+
+    @Test
+    public void tapOnMapPansCamera() throws Exception {
+        GoogleMap map = map(launch().get());
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 9));
+
+        map.click(new LatLng(3, 4));
+
+        assertCamera(map, 3, 4, 9);
+    }
+}
