@@ -17,6 +17,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.meldelia.locationtracker.MainTabAdapter.FragmentName;
 import com.meldelia.locationtracker.service.AddressFinderService;
+import com.meldelia.locationtracker.storage.LocationProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +51,11 @@ public class AppHost {
                 (ActivityController<MapActivity>) Robolectric.buildActivity(launcher, intent).setup();
         settle();
         return controller;
+    }
+
+    public static long insert(double lat, double lng, long time) {
+        return Long.parseLong(LocationProvider.insert(app().getContentResolver(), "", lat, lng, time)
+                .getLastPathSegment());
     }
 
     public static GoogleMap map(MapActivity activity) {

@@ -3,6 +3,7 @@ package com.meldelia.locationtracker.map;
 import static com.meldelia.locationtracker.AppHost.address;
 import static com.meldelia.locationtracker.AppHost.app;
 import static com.meldelia.locationtracker.AppHost.fix;
+import static com.meldelia.locationtracker.AppHost.insert;
 import static com.meldelia.locationtracker.AppHost.launch;
 import static com.meldelia.locationtracker.AppHost.locationManager;
 import static com.meldelia.locationtracker.AppHost.map;
@@ -51,11 +52,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LocationFragmentTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;
-
-    private static long insert(double lat, double lng, long time) {
-        return Long.parseLong(LocationProvider.insert(app().getContentResolver(), "", lat, lng, time)
-                .getLastPathSegment());
-    }
 
     private static void click(MapActivity activity, int id) {
         activity.getFragment(FragmentName.Map).getView().findViewById(id).performClick();
