@@ -17,6 +17,9 @@ import com.google.android.gms.location.LocationServices;
 import com.meldelia.locationtracker.AfterConnectedTask;
 import com.meldelia.locationtracker.R;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * One-shot location lookups through the fused location API. Calls that need the connection are
  * handed to after.
@@ -27,6 +30,7 @@ public class MyLocationFinder {
     private final GoogleApiClient mGoogleApiClient;
     private final AfterConnectedTask after = new AfterConnectedTask();
     private final SharedPreferences sharedPref;
+    private final Map<LocationListener, LocationListener> requests = new HashMap<>();
 
     public MyLocationFinder(Context context ) {
         this.context = context;
@@ -113,13 +117,16 @@ public class MyLocationFinder {
             after.add(new Runnable() {
                 @Override
                 public void run() {
-                    LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, new LocationListener() {
+                    LocationListener oneShot = new LocationListener() {
                         @Override
                         public void onLocationChanged(Location location) {
                             locationListener.onLocationChanged(location);
                             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
                         }
-                    });
+                    };
+                    // Kept by the caller's listener, so that cancel can find what was registered.
+                    requests.put(locationListener, oneShot);
+                    LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, oneShot);
                 }
             });
         }
@@ -132,7 +139,7 @@ public class MyLocationFinder {
         after.add(new Runnable() {
             @Override
             public void run() {
-                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, locationListener);
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, requests.remove(locationListener));
             }
         });
 
