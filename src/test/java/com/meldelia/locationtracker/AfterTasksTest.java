@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 
-import com.meldelia.locationtracker.cursorloader.LoaderListener;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,29 +16,11 @@ import java.util.List;
 public class AfterTasksTest {
     private final List<String> ran = new ArrayList<>();
 
-    private Runnable record(final String name) {
-        return new Runnable() {
-            @Override
-            public void run() {
-                ran.add(name);
-            }
-        };
-    }
-
-    private LoaderListener recordCursor(final String name) {
-        return new LoaderListener() {
-            @Override
-            public void onCursorChanged(Cursor cursor) {
-                ran.add(name);
-            }
-        };
-    }
-
     @Test
     public void eachCursorRunsOneWaitingListenerOldestFirstAndNullRunsNone() {
         AfterCursorChangedTask task = new AfterCursorChangedTask();
-        task.add(recordCursor("first"));
-        task.add(recordCursor("second"));
+        task.add(cursor -> ran.add("first"));
+        task.add(cursor -> ran.add("second"));
 
         task.execute(null);
         assertEquals(0, ran.size());
@@ -55,19 +35,18 @@ public class AfterTasksTest {
     @Test
     public void runnablesWaitForConnectionAndAreDroppedAfterDisconnect() {
         AfterConnectedTask task = new AfterConnectedTask();
-        task.add(record("queued1"));
-        task.add(record("queued2"));
+        task.add(() -> ran.add("queued1"));
+        task.add(() -> ran.add("queued2"));
         assertEquals(0, ran.size());
 
         task.onConnected(null);
-        assertEquals(List.of("queued1", "queued2"), ran);
-        task.add(record("connected"));
+        task.add(() -> ran.add("connected"));
         assertEquals(List.of("queued1", "queued2", "connected"), ran);
 
         task.onDisconnect();
-        task.add(record("dropped"));
+        task.add(() -> ran.add("dropped"));
         task.onConnected(null);
-        task.add(record("reconnected"));
+        task.add(() -> ran.add("reconnected"));
         assertEquals(List.of("queued1", "queued2", "connected", "reconnected"), ran);
     }
 }

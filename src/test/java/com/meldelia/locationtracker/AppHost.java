@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -118,13 +120,32 @@ public class AppHost {
         return address;
     }
 
-    public static Location fix(String provider, double latitude, double longitude) {
-        Location location = new Location(provider);
+    /** A fix of the network provider, whose requests the fused location stand-in serves. */
+    public static Location fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         return location;
+    }
+
+    public static void simulateFix(double latitude, double longitude) {
+        shadowOf(locationManager()).simulateLocation(fix(latitude, longitude));
+        settle();
+    }
+
+    public static void setNetworkLocation(boolean on) {
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static Cursor row(long id) {
+        Cursor cursor = app().getContentResolver().query(LocationProvider.CONTENT_URI, null, "_id=" + id, null, null);
+        cursor.moveToFirst();
+        return cursor;
     }
 
     public static LocationManager locationManager() {

@@ -1,16 +1,13 @@
 package com.meldelia.locationtracker;
 
 import static com.meldelia.locationtracker.AppHost.app;
-import static com.meldelia.locationtracker.AppHost.fix;
-import static com.meldelia.locationtracker.AppHost.locationManager;
+import static com.meldelia.locationtracker.AppHost.setNetworkLocation;
 import static com.meldelia.locationtracker.AppHost.settle;
+import static com.meldelia.locationtracker.AppHost.simulateFix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.MotionEvent;
 
 import com.google.android.gms.location.LocationListener;
@@ -27,15 +24,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LocationFindingTest {
     private final List<String> calls = new ArrayList<>();
-
-    private LocationListener record(final String name) {
-        return new LocationListener() {
-            @Override
-            public void onLocationChanged(Location location) {
-                calls.add(name + location.getLatitude());
-            }
-        };
-    }
 
     @Test
     public void backOrTouchOutsideCancelsDialogAndRunsCallback() {
@@ -56,18 +44,16 @@ public class LocationFindingTest {
 
     @Test
     public void cancelledListenerGetsNoFixAndOthersGetOneEach() {
-        shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        setNetworkLocation(true);
         MyLocationFinder finder = new MyLocationFinder(app());
-        LocationListener cancelled = record("cancelled");
+        LocationListener cancelled = location -> calls.add("cancelled");
         finder.requestLocation(cancelled);
-        finder.requestLocation(record("kept"));
+        finder.requestLocation(location -> calls.add("kept" + location.getLatitude()));
         finder.cancel(cancelled);
         settle();
 
-        shadowOf(locationManager()).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 1, 0));
-        settle();
-        shadowOf(locationManager()).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 2, 0));
-        settle();
+        simulateFix(1, 0);
+        simulateFix(2, 0);
         assertEquals(List.of("kept1.0"), calls);
     }
 }

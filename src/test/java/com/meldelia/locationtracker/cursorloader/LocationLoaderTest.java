@@ -5,8 +5,6 @@ import static com.meldelia.locationtracker.AppHost.launch;
 import static com.meldelia.locationtracker.AppHost.settle;
 import static org.junit.Assert.assertEquals;
 
-import android.database.Cursor;
-
 import com.meldelia.locationtracker.MapActivity;
 
 import org.junit.Test;
@@ -19,12 +17,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LocationLoaderTest {
     private final List<Integer> counts = new ArrayList<>();
-    private final LoaderListener listener = new LoaderListener() {
-        @Override
-        public void onCursorChanged(Cursor cursor) {
-            counts.add(cursor == null ? null : cursor.getCount());
-        }
-    };
+    private final LoaderListener listener = cursor -> counts.add(cursor.getCount());
 
     @Test
     public void selectionsPickRowsAndObserversGetLatestCursorUntilUnregistered() throws Exception {

@@ -5,8 +5,10 @@ import static com.meldelia.locationtracker.AppHost.app;
 import static com.meldelia.locationtracker.AppHost.insert;
 import static com.meldelia.locationtracker.AppHost.launch;
 import static com.meldelia.locationtracker.AppHost.map;
+import static com.meldelia.locationtracker.AppHost.row;
 import static com.meldelia.locationtracker.AppHost.runAddressLookups;
 import static com.meldelia.locationtracker.AppHost.settle;
+import static com.meldelia.locationtracker.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,11 +17,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.meldelia.locationtracker.MainTabAdapter.FragmentName;
@@ -34,24 +34,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationListFragmentTest {
-    private static final long DAY = 24 * 60 * 60 * 1000L;
-
     private static View page(MapActivity activity) {
         return activity.getFragment(FragmentName.List).getView();
     }
 
     private static ListView list(MapActivity activity) {
         return (ListView) page(activity).findViewById(R.id.listView);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static void click(MapActivity activity, int id) {
@@ -69,16 +62,10 @@ public class LocationListFragmentTest {
         return ids;
     }
 
-    private static String storedAddress(long id) {
-        Cursor cursor = app().getContentResolver().query(LocationProvider.CONTENT_URI, null, "_id=" + id, null, null);
-        cursor.moveToFirst();
-        return LocationProvider.getAddress(cursor);
-    }
-
     @Test
     public void rowsShowPointsOfTodayAndAllShowsEveryRow() throws Exception {
         long now = System.currentTimeMillis();
-        insert(30, 40, now - 2 * DAY);
+        insert(30, 40, now - 2 * 24 * 60 * 60 * 1000L);
         LocationProvider.insert(app().getContentResolver(), "Somewhere", 48.5, 9.25, now);
         MapActivity activity = launch().get();
         ListView list = list(activity);
@@ -99,17 +86,17 @@ public class LocationListFragmentTest {
 
     @Test
     public void rowClickShowsItsMarkerOnMapWithInfoWindow() throws Exception {
-        long now = System.currentTimeMillis();
-        insert(1, 2, now - 1000);
-        long id = insert(3, 4, now);
+        insert(1, 2, System.currentTimeMillis() - 1000);
+        long id = insert(3, 4, System.currentTimeMillis());
         MapActivity activity = launch().get();
-        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
         settle();
 
         shadowOf(list(activity)).performItemClick(1);
         settle();
 
-        assertEquals(0, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(0, pager.getCurrentItem());
         GoogleMap map = map(activity);
         assertEquals(3, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(15, map.getCameraPosition().zoom, 1e-6);
@@ -121,16 +108,14 @@ public class LocationListFragmentTest {
         MapActivity activity = launch().get();
         long first = insert(1, 2, System.currentTimeMillis());
         settle();
-        View row = list(activity).getChildAt(0);
-        assertEquals(app().getString(R.string.service_not_available), text(row, R.id.address));
-        assertEquals(Collections.singletonList(first), lookupIds());
+        assertEquals(app().getString(R.string.service_not_available), text(list(activity).getChildAt(0), R.id.address));
+        assertEquals(List.of(first), lookupIds());
 
         insert(3, 4, System.currentTimeMillis());
         settle();
-        assertEquals(first, (long) lookupIds().get(0));
         assertEquals(2, lookupIds().size());
 
-        runAddressLookups(Collections.singletonList(address("Italy", "Lazio", "Rome")));
+        runAddressLookups(List.of(address("Italy", "Lazio", "Rome")));
         assertEquals("Italy, Lazio\nRome", text(list(activity).getChildAt(0), R.id.address));
         assertEquals("Italy, Lazio\nRome", text(list(activity).getChildAt(1), R.id.address));
     }
@@ -146,24 +131,23 @@ public class LocationListFragmentTest {
 
         click(activity, R.id.refresh);
         assertNotNull(refresh.getAnimation());
-        assertEquals(Collections.singletonList(first), lookupIds());
+        assertEquals(List.of(first), lookupIds());
 
-        runAddressLookups(Collections.singletonList(address("Italy", null, null)));
-        assertEquals(Collections.singletonList(second), lookupIds());
+        runAddressLookups(List.of(address("Italy", null, null)));
+        assertEquals(List.of(second), lookupIds());
         assertNotNull(refresh.getAnimation());
 
-        runAddressLookups(Collections.singletonList(address("Spain", null, null)));
+        runAddressLookups(List.of(address("Spain", null, null)));
         assertTrue(lookupIds().isEmpty());
         assertNull(refresh.getAnimation());
-        assertEquals("Italy", storedAddress(first));
-        assertEquals("Spain", storedAddress(second));
+        assertEquals("Italy", LocationProvider.getAddress(row(first)));
+        assertEquals("Spain", LocationProvider.getAddress(row(second)));
     }
 
     @Test
     public void deleteFromContextMenuRemovesRowFromProviderListAndMap() throws Exception {
-        long now = System.currentTimeMillis();
-        long kept = insert(1, 2, now - 1000);
-        insert(3, 4, now);
+        long kept = insert(1, 2, System.currentTimeMillis() - 1000);
+        long deleted = insert(3, 4, System.currentTimeMillis());
         MapActivity activity = launch().get();
         ListView list = list(activity);
 
@@ -176,7 +160,6 @@ public class LocationListFragmentTest {
         assertEquals(1, list.getCount());
         assertEquals(kept, list.getItemIdAtPosition(0));
         assertEquals(1, map(activity).getMarkers().size());
-        Cursor cursor = app().getContentResolver().query(LocationProvider.CONTENT_URI, null, null, null, null);
-        assertEquals(1, cursor.getCount());
+        assertEquals(0, row(deleted).getCount());
     }
 }

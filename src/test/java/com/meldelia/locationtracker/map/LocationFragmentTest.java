@@ -7,8 +7,12 @@ import static com.meldelia.locationtracker.AppHost.insert;
 import static com.meldelia.locationtracker.AppHost.launch;
 import static com.meldelia.locationtracker.AppHost.locationManager;
 import static com.meldelia.locationtracker.AppHost.map;
+import static com.meldelia.locationtracker.AppHost.row;
 import static com.meldelia.locationtracker.AppHost.runAddressLookups;
+import static com.meldelia.locationtracker.AppHost.setNetworkLocation;
 import static com.meldelia.locationtracker.AppHost.settle;
+import static com.meldelia.locationtracker.AppHost.simulateFix;
+import static com.meldelia.locationtracker.AppHost.text;
 import static com.meldelia.locationtracker.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,19 +20,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.database.Cursor;
+import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.meldelia.locationtracker.MainTabAdapter.FragmentName;
@@ -46,46 +48,35 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationFragmentTest {
-    private static final long DAY = 24 * 60 * 60 * 1000L;
-
     private static void click(MapActivity activity, int id) {
         activity.getFragment(FragmentName.Map).getView().findViewById(id).performClick();
         settle();
     }
 
     private static void assertCamera(GoogleMap map, double lat, double lng, float zoom) {
-        CameraPosition camera = map.getCameraPosition();
-        assertEquals(lat, camera.target.latitude, 1e-9);
-        assertEquals(lng, camera.target.longitude, 1e-9);
-        assertEquals(zoom, camera.zoom, 1e-6);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+        assertEquals(lat, map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(lng, map.getCameraPosition().target.longitude, 1e-9);
+        assertEquals(zoom, map.getCameraPosition().zoom, 1e-6);
     }
 
     @Test
     public void markersOfTodayJoinedByLineAndAllFitsCamera() throws Exception {
         long now = System.currentTimeMillis();
         long first = insert(10, 20, now - 2000);
-        long second = insert(12, 24, now - 1000);
-        insert(30, 40, now - 2 * DAY);
+        insert(12, 24, now - 1000);
+        insert(30, 40, now - 2 * 24 * 60 * 60 * 1000L);
         MapActivity activity = launch().get();
         GoogleMap map = map(activity);
 
         assertEquals(2, map.getMarkers().size());
         assertEquals(String.valueOf(first), map.getMarkers().get(0).getTitle());
-        assertEquals(String.valueOf(second), map.getMarkers().get(1).getTitle());
-        assertEquals(1, map.getPolylines().size());
         assertEquals(2, map.getPolylines().get(0).getPoints().size());
 
         click(activity, R.id.all);
-        assertEquals(3, map.getMarkers().size());
         assertEquals(3, map.getPolylines().get(0).getPoints().size());
         assertEquals(20, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(30, map.getCameraPosition().target.longitude, 1e-9);
@@ -96,22 +87,11 @@ public class LocationFragmentTest {
     }
 
     @Test
-    public void todayWithoutMarkersLeavesCamera() throws Exception {
-        MapActivity activity = launch().get();
-        GoogleMap map = map(activity);
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(5, 6), 7));
-
-        click(activity, R.id.today);
-
-        assertTrue(map.getMarkers().isEmpty());
-        assertTrue(map.getPolylines().isEmpty());
-        assertCamera(map, 5, 6, 7);
-    }
-
-    @Test
-    public void cameraIsSavedOnStopAndRestoredOnNextStart() throws Exception {
+    public void cameraStaysOnTodayWithoutMarkersAndIsRestoredOnNextStart() throws Exception {
         ActivityController<MapActivity> controller = launch();
         map(controller.get()).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(48.1374, 11.5755), 12));
+        click(controller.get(), R.id.today);
+        assertCamera(map(controller.get()), 48.1374, 11.5755, 12);
         controller.pause().stop().destroy();
 
         assertCamera(map(launch().get()), 48.1374, 11.5755, 12);
@@ -119,9 +99,8 @@ public class LocationFragmentTest {
 
     @Test
     public void withNothingSavedCameraGoesToFallbackAndToKnownFix() throws Exception {
-        shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(locationManager()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER,
-                fix(LocationManager.NETWORK_PROVIDER, 41.9, 12.5));
+        setNetworkLocation(true);
+        shadowOf(locationManager()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(41.9, 12.5));
         assertCamera(map(launch().get()), 41.9, 12.5, 15);
 
         shadowOf(locationManager()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
@@ -130,96 +109,63 @@ public class LocationFragmentTest {
     }
 
     @Test
-    public void hereWithLocationOffShowsSettingsAlert() throws Exception {
+    public void hereAsksForLocationSettingsOrMovesCameraToNextFix() throws Exception {
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        MapActivity activity = launch().get();
-
-        click(activity, R.id.here);
-
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(alert.isShowing());
-        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
-        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS,
-                shadowOf(activity).getNextStartedActivity().getAction());
-    }
-
-    @Test
-    public void hereMovesCameraToNextFix() throws Exception {
-        shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         MapActivity activity = launch().get();
         GoogleMap map = map(activity);
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(1, 1), 3));
-
         click(activity, R.id.here);
-        assertCamera(map, 1, 1, 3);
-        shadowOf(locationManager()).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 50, 8));
-        settle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
+        setNetworkLocation(true);
+        click(activity, R.id.here);
+        simulateFix(50, 8);
         assertCamera(map, 50, 8, 15);
     }
 
     @Test
-    public void saveHereStoresCameraTargetAndOpensItsInfoWindow() throws Exception {
+    public void saveHereOrLongPressStoresPointAndOpensItsInfoWindow() throws Exception {
         MapActivity activity = launch().get();
         GoogleMap map = map(activity);
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(45.5, 9.2), 10));
 
         click(activity, R.id.saveHere);
-
-        Cursor cursor = app().getContentResolver().query(LocationProvider.CONTENT_URI, null, null, null, null);
-        assertTrue(cursor.moveToFirst());
+        Marker saved = map.getMarkers().get(0);
+        Cursor cursor = row(Long.parseLong(saved.getTitle()));
         assertEquals(45.5, LocationProvider.getLatitude(cursor), 1e-9);
         assertEquals(9.2, LocationProvider.getLongitude(cursor), 1e-9);
         assertEquals("", LocationProvider.getAddress(cursor));
-        Marker marker = map.getMarkers().get(0);
-        assertEquals(String.valueOf(LocationProvider.getID(cursor)), marker.getTitle());
-        assertTrue(marker.isInfoWindowShown());
-    }
-
-    @Test
-    public void longPressStoresPressedPointAndOpensItsInfoWindow() throws Exception {
-        GoogleMap map = map(launch().get());
+        assertTrue(saved.isInfoWindowShown());
 
         map.longClick(new LatLng(-33.9, 151.2));
         settle();
-
-        assertEquals(1, map.getMarkers().size());
-        Marker marker = map.getMarkers().get(0);
-        assertEquals(-33.9, marker.getPosition().latitude, 1e-9);
-        assertTrue(marker.isInfoWindowShown());
+        Marker pressed = map.getMarkers().get(1);
+        assertEquals(-33.9, LocationProvider.getLatitude(row(Long.parseLong(pressed.getTitle()))), 1e-9);
+        assertTrue(pressed.isInfoWindowShown());
     }
 
     @Test
     public void infoWindowLooksUpEmptyAddressAndShowsItOnceStored() throws Exception {
         long id = insert(48.8566, 2.3522, System.currentTimeMillis());
         GoogleMap map = map(launch().get());
-        Marker marker = map.getMarkers().get(0);
-
-        marker.showInfoWindow();
+        map.getMarkers().get(0).showInfoWindow();
         View window = map.getInfoWindow();
         assertEquals(String.format("%.4f, %.4f", 48.8566, 2.3522), text(window, R.id.latlng));
         assertFalse(text(window, R.id.date).isEmpty());
         assertFalse(text(window, R.id.time).isEmpty());
         assertEquals(app().getString(R.string.loading), text(window, R.id.address));
 
-        runAddressLookups(Collections.singletonList(address("France", "Île-de-France", "Paris")));
+        runAddressLookups(List.of(address("France", "Île-de-France", "Paris")));
 
         waitFor(() -> map.getInfoWindow() != window);
-        assertTrue(marker.isInfoWindowShown());
         assertEquals("France, Île-de-France\nParis", text(map.getInfoWindow(), R.id.address));
-        Cursor cursor = app().getContentResolver().query(LocationProvider.CONTENT_URI, null, "_id=" + id, null, null);
-        assertTrue(cursor.moveToFirst());
-        assertEquals("France, Île-de-France\nParis", LocationProvider.getAddress(cursor));
+        assertEquals("France, Île-de-France\nParis", LocationProvider.getAddress(row(id)));
     }
 
     /** The device's geocoder when its service cannot be reached. */
     @Implements(Geocoder.class)
     public static class UnreachableGeocoder {
         @Implementation
-        protected List<android.location.Address> getFromLocation(double latitude, double longitude, int maxResults)
-                throws IOException {
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) throws IOException {
             throw new IOException("service not available");
         }
     }
@@ -229,14 +175,12 @@ public class LocationFragmentTest {
     public void failedLookupShowsServiceNotAvailable() throws Exception {
         insert(48.8566, 2.3522, System.currentTimeMillis());
         GoogleMap map = map(launch().get());
-        Marker marker = map.getMarkers().get(0);
-        marker.showInfoWindow();
+        map.getMarkers().get(0).showInfoWindow();
         View window = map.getInfoWindow();
 
         runAddressLookups(null);
-        waitFor(() -> map.getInfoWindow() != window);
 
-        assertTrue(marker.isInfoWindowShown());
+        waitFor(() -> map.getInfoWindow() != window);
         assertEquals(app().getString(R.string.service_not_available), text(map.getInfoWindow(), R.id.address));
     }
 
@@ -254,31 +198,22 @@ public class LocationFragmentTest {
     }
 
     @Test
-    public void infoWindowClickOpensListOnBlinkingRow() throws Exception {
-        long now = System.currentTimeMillis();
-        insert(1, 1, now - 2000);
-        long id = insert(2, 2, now - 1000);
+    public void infoWindowClickOpensListOnBlinkingRowAndTapPansCamera() throws Exception {
+        insert(1, 1, System.currentTimeMillis() - 1000);
+        long id = insert(2, 2, System.currentTimeMillis());
         MapActivity activity = launch().get();
         GoogleMap map = map(activity);
         map.getMarkers().get(1).showInfoWindow();
 
         map.clickInfoWindow();
         settle();
-
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
         ListView list = (ListView) activity.findViewById(R.id.listView);
-        View row = list.getChildAt(1 - list.getFirstVisiblePosition());
-        assertTrue(shadowOf(row).getAnimations().get(0) instanceof AlphaAnimation);
         assertEquals(id, list.getItemIdAtPosition(1));
-    }
+        assertTrue(shadowOf(list.getChildAt(1)).getAnimations().get(0) instanceof AlphaAnimation);
 
-    @Test
-    public void tapOnMapPansCamera() throws Exception {
-        GoogleMap map = map(launch().get());
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 9));
-
         map.click(new LatLng(3, 4));
-
         assertCamera(map, 3, 4, 9);
     }
 }

@@ -3,6 +3,7 @@ package com.meldelia.locationtracker.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.database.MatrixCursor;
@@ -35,13 +36,9 @@ public class MarkerManagerTest {
         manager.endTransition();
     }
 
-    @Test(expected = IllegalStateException.class)
-    public void addOutsideBatchThrows() {
-        manager.add(row(1, 0, 0));
-    }
-
     @Test
     public void batchKeepsReaddedMarkersRemovesTheRestAndJoinsThemByOneLine() {
+        assertThrows(IllegalStateException.class, () -> manager.add(row(1, 0, 0)));
         assertNull(manager.getLatLngBounds());
         batch(row(1, 10, 10), row(2, 20, 20), row(3, 30, 30));
         Marker second = manager.getMarker(2);

@@ -1,5 +1,6 @@
 package com.meldelia.locationtracker.service;
 
+import static com.meldelia.locationtracker.AppHost.address;
 import static com.meldelia.locationtracker.AppHost.app;
 import static com.meldelia.locationtracker.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -27,7 +28,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
@@ -39,29 +39,24 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class AddressFinderServiceTest {
     private final List<String> results = new ArrayList<>();
 
-    /** A request as AddressFinder makes it, with a receiver of its own. */
-    private Intent request(long id) {
-        ResultReceiver receiver = new ResultReceiver(new Handler(Looper.getMainLooper())) {
-            @Override
-            protected void onReceiveResult(int resultCode, Bundle resultData) {
-                results.add(resultCode + ":" + resultData.getString(AddressFinderService.OUT_ADDRESS));
-            }
-        };
-        return new Intent(app(), AddressFinderService.class).putExtra("_id", id).putExtra("lat", 48.0)
-                .putExtra("lng", 2.0).putExtra("receiver", receiver);
-    }
-
-    private Intent without(String extra) {
-        Intent intent = request(1);
-        intent.removeExtra(extra);
+    /** A request as AddressFinder makes it, with a receiver of its own, less one extra. */
+    private Intent request(long id, String without) {
+        Intent intent = new Intent(app(), AddressFinderService.class).putExtra("_id", id).putExtra("lat", 48.0)
+                .putExtra("lng", 2.0).putExtra("receiver", new ResultReceiver(new Handler(Looper.getMainLooper())) {
+                    @Override
+                    protected void onReceiveResult(int resultCode, Bundle resultData) {
+                        results.add(resultCode + ":" + resultData.getString(AddressFinderService.OUT_ADDRESS));
+                    }
+                });
+        intent.removeExtra(without);
         return intent;
     }
 
-    private String lookUp(List<Address> answer) {
+    private String lookUp(Address... answer) {
         results.clear();
         IntentServiceController<AddressFinderService> service =
-                Robolectric.buildIntentService(AddressFinderService.class, request(1)).create();
-        shadowOf((Geocoder) ReflectionHelpers.getField(service.get(), "geocoder")).setFromLocation(answer);
+                Robolectric.buildIntentService(AddressFinderService.class, request(1, null)).create();
+        shadowOf((Geocoder) ReflectionHelpers.getField(service.get(), "geocoder")).setFromLocation(List.of(answer));
         service.handleIntent().destroy();
         waitFor(() -> results.size() == 1);
         return results.get(0);
@@ -69,29 +64,23 @@ public class AddressFinderServiceTest {
 
     @Test
     public void addressIsBuiltFromGeocoderPartsOrIsUnknown() {
-        Address full = new Address(Locale.US);
-        full.setCountryName("France");
-        full.setAdminArea("Île-de-France");
-        full.setLocality("Paris");
+        Address full = address("France", "Île-de-France", "Paris");
         full.setThoroughfare("Rue de Rivoli");
         full.setFeatureName("1");
-        assertEquals("0:France, Île-de-France\nParis Rue de Rivoli 1", lookUp(Collections.singletonList(full)));
-
-        Address countryOnly = new Address(Locale.US);
-        countryOnly.setCountryName("France");
-        assertEquals("0:France", lookUp(Collections.singletonList(countryOnly)));
+        assertEquals("0:France, Île-de-France\nParis Rue de Rivoli 1", lookUp(full));
+        assertEquals("0:France", lookUp(address("France", null, null)));
 
         String unknown = "0:" + app().getString(R.string.unknown_location);
-        assertEquals(unknown, lookUp(Collections.singletonList(new Address(Locale.US))));
-        assertEquals(unknown, lookUp(Collections.<Address>emptyList()));
+        assertEquals(unknown, lookUp(new Address(Locale.US)));
+        assertEquals(unknown, lookUp());
     }
 
     @Test
     public void requestWithoutIdOrPositionIsAnsweredInvalid() {
         AddressFinderService service = Robolectric.buildIntentService(AddressFinderService.class).create().get();
-        service.onHandleIntent(without("_id"));
-        service.onHandleIntent(without("lat"));
-        service.onHandleIntent(without("receiver"));
+        service.onHandleIntent(request(1, "_id"));
+        service.onHandleIntent(request(1, "lat"));
+        service.onHandleIntent(request(1, "receiver"));
 
         waitFor(() -> results.size() == 2);
         assertEquals(List.of("1:null", "1:null"), results);
@@ -104,13 +93,11 @@ public class AddressFinderServiceTest {
         static final AtomicInteger calls = new AtomicInteger();
 
         @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults)
+        protected List<Address> getFromLocation(double latitude, double longitude, int max)
                 throws InterruptedException {
             calls.incrementAndGet();
             release.await();
-            Address address = new Address(Locale.US);
-            address.setCountryName("Chile");
-            return Collections.singletonList(address);
+            return List.of(address("Chile", null, null));
         }
     }
 
@@ -118,8 +105,8 @@ public class AddressFinderServiceTest {
     @Config(shadows = HeldGeocoder.class)
     public void requestsForOneIdShareOneLookupThatAnswersAfterDestroy() throws Exception {
         IntentServiceController<AddressFinderService> service =
-                Robolectric.buildIntentService(AddressFinderService.class, request(7)).create().handleIntent();
-        service.get().onHandleIntent(request(7));
+                Robolectric.buildIntentService(AddressFinderService.class, request(7, null)).create().handleIntent();
+        service.get().onHandleIntent(request(7, null));
         ExecutorService pool = ReflectionHelpers.getField(service.get(), "executorService");
         service.destroy();
 

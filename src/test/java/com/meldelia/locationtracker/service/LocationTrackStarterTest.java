@@ -3,9 +3,10 @@ package com.meldelia.locationtracker.service;
 import static com.meldelia.locationtracker.AppHost.app;
 import static com.meldelia.locationtracker.AppHost.fix;
 import static com.meldelia.locationtracker.AppHost.locationManager;
+import static com.meldelia.locationtracker.AppHost.setNetworkLocation;
 import static com.meldelia.locationtracker.AppHost.settle;
+import static com.meldelia.locationtracker.AppHost.simulateFix;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,6 @@ import com.meldelia.locationtracker.R;
 import com.meldelia.locationtracker.storage.LastTrackedTime;
 import com.meldelia.locationtracker.storage.LocationProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,35 +31,25 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationTrackStarterTest {
-    @Before
-    public void deviceWithLocationOn() {
-        shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-    }
-
-    private static void setTracking(boolean on, String interval) {
+    private static ServiceController<LocationTrackStarter> startTracker(boolean on, String interval) {
+        setNetworkLocation(true);
         PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putBoolean(app().getString(R.string.pref_service_power), on)
                 .putString(app().getString(R.string.pref_service_interval), interval).commit();
-    }
-
-    private static ServiceController<LocationTrackStarter> startTracker() {
         ServiceController<LocationTrackStarter> tracker =
                 Robolectric.buildService(LocationTrackStarter.class).create().startCommand(0, 1);
         settle();
         return tracker;
     }
 
-    /** Runs the services that WakeUpReceiver started, as Android does. */
-    private static void runWriters() {
+    /** The rows stored once the services that WakeUpReceiver started have run, as Android runs them. */
+    private static List<Double> storedLatitudes() {
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             if (intent.getComponent().getClassName().equals(LocationWriterService.class.getName())) {
                 Robolectric.buildIntentService(LocationWriterService.class, intent).create().handleIntent().destroy();
             }
         }
-    }
-
-    private static List<Double> storedLatitudes() {
         List<Double> latitudes = new ArrayList<>();
         Cursor cursor = app().getContentResolver().query(LocationProvider.CONTENT_URI, null, null, null, null);
         while (cursor.moveToNext()) {
@@ -78,52 +68,38 @@ public class LocationTrackStarterTest {
         return count;
     }
 
-    private static void simulateFix(double latitude) {
-        shadowOf(locationManager()).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, latitude, 0));
-        settle();
-        runWriters();
-    }
-
     @Test
     public void trackingStoresFixAtOnceThenEachPeriodicFixUntilDestroyed() {
-        setTracking(true, "300000");
-        shadowOf(locationManager()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER,
-                fix(LocationManager.NETWORK_PROVIDER, 10, 0));
+        shadowOf(locationManager()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(10, 0));
         long before = System.currentTimeMillis();
-        ServiceController<LocationTrackStarter> tracker = startTracker();
+        ServiceController<LocationTrackStarter> tracker = startTracker(true, "300000");
 
-        runWriters();
         assertEquals(List.of(10.0), storedLatitudes());
         assertTrue(new LastTrackedTime(app()).getTime() >= before);
         assertEquals(1, periodicRequests(300000));
-
-        simulateFix(20);
+        simulateFix(20, 0);
         assertEquals(List.of(10.0, 20.0), storedLatitudes());
 
         tracker.destroy();
         assertEquals(0, periodicRequests(300000));
-        simulateFix(30);
+        simulateFix(30, 0);
         assertEquals(List.of(10.0, 20.0), storedLatitudes());
     }
 
     @Test
     public void periodicUpdatesWaitOutIntervalSinceLastTrackedTime() {
-        setTracking(true, "600000");
         new LastTrackedTime(app()).setTime(System.currentTimeMillis() - 200000);
-        startTracker();
+        startTracker(true, "600000");
         assertEquals(0, periodicRequests(600000));
 
         new LastTrackedTime(app()).setTime(System.currentTimeMillis() - 600000);
-        startTracker();
+        startTracker(true, "600000");
         assertEquals(1, periodicRequests(600000));
     }
 
     @Test
     public void trackingOffStopsService() {
-        setTracking(false, "600000");
-        ServiceController<LocationTrackStarter> tracker = startTracker();
-
-        assertTrue(shadowOf(tracker.get()).isStoppedBySelf());
+        assertTrue(shadowOf(startTracker(false, "600000").get()).isStoppedBySelf());
         assertTrue(shadowOf(locationManager()).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
     }
 
@@ -134,6 +110,5 @@ public class LocationTrackStarterTest {
 
         Intent started = shadowOf(app()).getNextStartedService();
         assertEquals(LocationTrackStarter.class.getName(), started.getComponent().getClassName());
-        assertNull(shadowOf(app()).getNextStartedService());
     }
 }

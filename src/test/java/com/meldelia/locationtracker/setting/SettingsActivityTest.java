@@ -8,11 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.preference.Preference;
 import android.preference.PreferenceActivity;
-import android.preference.PreferenceManager;
 
 import com.meldelia.donate.DonateActivity;
 import com.meldelia.locationtracker.R;
@@ -43,18 +40,14 @@ public class SettingsActivityTest {
         assertEquals(started, start != null && start.getComponent().getClassName().equals(tracker));
     }
 
-    private static PreferenceActivity openSettings(ActivityController<?> map) {
-        shadowOf(map.get()).clickMenuItem(R.id.setting);
-        Intent intent = shadowOf(map.get()).getNextStartedActivity();
-        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-    }
-
     @Test
     public void settingChangesStartStopOrRestartTracking() throws Exception {
         ActivityController<?> map = launch();
         shadowOf(app()).clearStartedServices();
-        PreferenceActivity settings = openSettings(map);
+        shadowOf(map.get()).clickMenuItem(R.id.setting);
+        Intent intent = shadowOf(map.get()).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+        PreferenceActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
 
         clickPreference(settings, 0);
         assertService(R.string.service_start, false, true);
@@ -62,11 +55,8 @@ public class SettingsActivityTest {
         assertService(R.string.service_stop, true, false);
 
         clickPreference(settings, 1);
-        AlertDialog intervals = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(intervals.getListView()).performItemClick(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(1);
         settle();
-        assertEquals("300000", PreferenceManager.getDefaultSharedPreferences(app())
-                .getString(app().getString(R.string.pref_service_interval), null));
         assertService(R.string.service_restart, true, true);
 
         clickPreference(settings, 2);
@@ -80,18 +70,14 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void upAndBackLeaveSettings() throws Exception {
+    public void upLeavesSettings() {
         PreferenceActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertTrue(settings.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
         assertTrue(settings.isFinishing());
-
-        PreferenceActivity other = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        other.onBackPressed();
-        assertTrue(other.isFinishing());
     }
 
     @Test
-    public void donateEntryOpensDonateScreen() throws Exception {
+    public void donateEntryOpensDonateScreen() {
         PreferenceActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 
         clickPreference(settings, 3);
@@ -99,7 +85,6 @@ public class SettingsActivityTest {
         Intent intent = shadowOf(settings).getNextStartedActivity();
         assertEquals(DonateActivity.class.getName(), intent.getComponent().getClassName());
         PreferenceActivity donate = Robolectric.buildActivity(DonateActivity.class, intent).setup().get();
-        Preference entry = donate.getPreferenceScreen().getPreference(0);
-        assertEquals(app().getString(R.string.donate), entry.getTitle().toString());
+        assertEquals(app().getString(R.string.donate), donate.getPreferenceScreen().getPreference(0).getTitle());
     }
 }

@@ -2,8 +2,7 @@ package com.meldelia.locationtracker.storage;
 
 import static com.meldelia.locationtracker.AppHost.app;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -22,16 +21,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LocationProviderTest {
     private final ContentResolver resolver = app().getContentResolver();
-    private final Uri unknown = Uri.parse("content://com.meldelia.provider.Location/other");
+    private final Uri all = LocationProvider.CONTENT_URI;
 
-    private List<Long> ids(Uri uri, String selection) {
-        List<Long> ids = new ArrayList<>();
-        Cursor cursor = resolver.query(uri, null, selection, null, null);
+    private List<String> rows(Uri uri) {
+        List<String> rows = new ArrayList<>();
+        Cursor cursor = resolver.query(uri, null, null, null, null);
         while (cursor.moveToNext()) {
-            ids.add(LocationProvider.getID(cursor));
+            rows.add(LocationProvider.getAddress(cursor) + LocationProvider.getLatitude(cursor)
+                    + LocationProvider.getLongitude(cursor) + LocationProvider.getTime(cursor));
         }
-        cursor.close();
-        return ids;
+        return rows;
     }
 
     private static ContentValues address(String address) {
@@ -43,7 +42,7 @@ public class LocationProviderTest {
     @Test
     public void rowsAreStoredReadInTimeOrderUpdatedAndDeletedByCollectionOrId() {
         final List<Uri> changes = new ArrayList<>();
-        resolver.registerContentObserver(LocationProvider.CONTENT_URI, true, new ContentObserver(null) {
+        resolver.registerContentObserver(all, true, new ContentObserver(null) {
             @Override
             public void onChange(boolean selfChange, Uri uri) {
                 changes.add(uri);
@@ -51,46 +50,30 @@ public class LocationProviderTest {
         });
         Uri late = LocationProvider.insert(resolver, "", 1, 2, 3000);
         Uri early = LocationProvider.insert(resolver, "Rome", 3, 4, 1000);
-        long lateId = ContentUris.parseId(late);
-        long earlyId = ContentUris.parseId(early);
+        assertEquals(List.of("Rome3.04.01000", "1.02.03000"), rows(all));
+        assertEquals(List.of("Rome3.04.01000"), rows(early));
 
-        assertEquals(List.of(earlyId, lateId), ids(LocationProvider.CONTENT_URI, null));
-        Cursor row = resolver.query(early, null, null, null, null);
-        assertTrue(row.moveToFirst());
-        assertEquals("Rome", LocationProvider.getAddress(row));
-        assertEquals(3, LocationProvider.getLatitude(row), 0);
-        assertEquals(4, LocationProvider.getLongitude(row), 0);
-        assertEquals(1000, LocationProvider.getTime(row));
-
-        assertEquals(1, resolver.update(LocationProvider.CONTENT_URI, address("Paris"), "_id=" + lateId, null));
+        assertEquals(1, resolver.update(all, address("Paris"), "_id=" + ContentUris.parseId(late), null));
         assertEquals(0, resolver.update(late, address("Oslo"), "time < 2000", null));
         assertEquals(1, resolver.update(late, address("Oslo"), null, null));
-        assertEquals(List.of(lateId), ids(LocationProvider.CONTENT_URI, "address='Oslo'"));
+        assertEquals(List.of("Oslo1.02.03000"), rows(late));
 
         assertEquals(0, resolver.delete(early, "time > 2000", null));
         assertEquals(1, resolver.delete(early, null, null));
-        assertEquals(1, resolver.delete(LocationProvider.CONTENT_URI, null, null));
-        assertTrue(ids(LocationProvider.CONTENT_URI, null).isEmpty());
+        assertEquals(1, resolver.delete(all, null, null));
+        assertEquals(0, rows(all).size());
         assertEquals(8, changes.size());
     }
 
     @Test
     public void typesByUriAndUnknownUriIsRefused() {
-        assertEquals("com.meldelia.android.cursor.dir/location", resolver.getType(LocationProvider.CONTENT_URI));
+        assertEquals("com.meldelia.android.cursor.dir/location", resolver.getType(all));
         assertEquals("com.meldelia.android.cursor.cursor.item/location",
-                resolver.getType(ContentUris.withAppendedId(LocationProvider.CONTENT_URI, 5)));
-        Runnable[] calls = {
-                () -> resolver.query(unknown, null, null, null, null),
-                () -> resolver.update(unknown, address("x"), null, null),
-                () -> resolver.delete(unknown, null, null),
-                () -> resolver.getType(unknown),
-        };
-        for (Runnable call : calls) {
-            try {
-                call.run();
-                fail();
-            } catch (IllegalArgumentException expected) {
-            }
-        }
+                resolver.getType(ContentUris.withAppendedId(all, 5)));
+        Uri unknown = Uri.parse("content://com.meldelia.provider.Location/other");
+        assertThrows(IllegalArgumentException.class, () -> resolver.query(unknown, null, null, null, null));
+        assertThrows(IllegalArgumentException.class, () -> resolver.update(unknown, address("x"), null, null));
+        assertThrows(IllegalArgumentException.class, () -> resolver.delete(unknown, null, null));
+        assertThrows(IllegalArgumentException.class, () -> resolver.getType(unknown));
     }
 }
