@@ -1,9 +1,9 @@
 package com.meldelia.locationtracker;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
@@ -44,13 +44,10 @@ public class AppHost {
      * Starts the manifest's launcher activity, as the device's launcher does, and waits for the
      * first cursor.
      */
-    public static ActivityController<MapActivity> launch() throws ClassNotFoundException {
+    public static ActivityController<MapActivity> launch() {
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        Class<? extends Activity> launcher =
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        @SuppressWarnings("unchecked")
-        ActivityController<MapActivity> controller =
-                (ActivityController<MapActivity>) Robolectric.buildActivity(launcher, intent).setup();
+        assertEquals(MapActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class, intent).setup();
         settle();
         return controller;
     }

@@ -20,7 +20,7 @@ public class LocationLoaderTest {
     private final LoaderListener listener = cursor -> counts.add(cursor.getCount());
 
     @Test
-    public void selectionsPickRowsAndObserversGetLatestCursorUntilUnregistered() throws Exception {
+    public void selectionsPickRowsAndObserversGetLatestCursorUntilUnregistered() {
         long now = System.currentTimeMillis();
         long id = 0;
         for (int i = 0; i < 60; i++) {

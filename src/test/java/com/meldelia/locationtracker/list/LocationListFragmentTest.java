@@ -63,7 +63,7 @@ public class LocationListFragmentTest {
     }
 
     @Test
-    public void rowsShowPointsOfTodayAndAllShowsEveryRow() throws Exception {
+    public void rowsShowPointsOfTodayAndAllShowsEveryRow() {
         long now = System.currentTimeMillis();
         insert(30, 40, now - 2 * 24 * 60 * 60 * 1000L);
         LocationProvider.insert(app().getContentResolver(), "Somewhere", 48.5, 9.25, now);
@@ -85,7 +85,7 @@ public class LocationListFragmentTest {
     }
 
     @Test
-    public void rowClickShowsItsMarkerOnMapWithInfoWindow() throws Exception {
+    public void rowClickShowsItsMarkerOnMapWithInfoWindow() {
         insert(1, 2, System.currentTimeMillis() - 1000);
         long id = insert(3, 4, System.currentTimeMillis());
         MapActivity activity = launch().get();
@@ -104,7 +104,7 @@ public class LocationListFragmentTest {
     }
 
     @Test
-    public void rowWithEmptyAddressStartsOneLookupAndShowsNotAvailableUntilStored() throws Exception {
+    public void rowWithEmptyAddressStartsOneLookupAndShowsNotAvailableUntilStored() {
         MapActivity activity = launch().get();
         long first = insert(1, 2, System.currentTimeMillis());
         settle();
@@ -121,7 +121,7 @@ public class LocationListFragmentTest {
     }
 
     @Test
-    public void refreshLooksUpEmptyAddressesOneAfterAnotherWhileSpinning() throws Exception {
+    public void refreshLooksUpEmptyAddressesOneAfterAnotherWhileSpinning() {
         MapActivity activity = launch().get();
         long first = insert(1, 2, System.currentTimeMillis() - 1000);
         long second = insert(3, 4, System.currentTimeMillis());
@@ -145,7 +145,7 @@ public class LocationListFragmentTest {
     }
 
     @Test
-    public void deleteFromContextMenuRemovesRowFromProviderListAndMap() throws Exception {
+    public void deleteFromContextMenuRemovesRowFromProviderListAndMap() {
         long kept = insert(1, 2, System.currentTimeMillis() - 1000);
         long deleted = insert(3, 4, System.currentTimeMillis());
         MapActivity activity = launch().get();

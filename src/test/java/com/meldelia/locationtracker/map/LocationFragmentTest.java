@@ -64,7 +64,7 @@ public class LocationFragmentTest {
     }
 
     @Test
-    public void markersOfTodayJoinedByLineAndAllFitsCamera() throws Exception {
+    public void markersOfTodayJoinedByLineAndAllFitsCamera() {
         long now = System.currentTimeMillis();
         long first = insert(10, 20, now - 2000);
         insert(12, 24, now - 1000);
@@ -87,7 +87,7 @@ public class LocationFragmentTest {
     }
 
     @Test
-    public void cameraStaysOnTodayWithoutMarkersAndIsRestoredOnNextStart() throws Exception {
+    public void cameraStaysOnTodayWithoutMarkersAndIsRestoredOnNextStart() {
         ActivityController<MapActivity> controller = launch();
         map(controller.get()).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(48.1374, 11.5755), 12));
         click(controller.get(), R.id.today);
@@ -98,7 +98,7 @@ public class LocationFragmentTest {
     }
 
     @Test
-    public void withNothingSavedCameraGoesToFallbackAndToKnownFix() throws Exception {
+    public void withNothingSavedCameraGoesToFallbackAndToKnownFix() {
         setNetworkLocation(true);
         shadowOf(locationManager()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(41.9, 12.5));
         assertCamera(map(launch().get()), 41.9, 12.5, 15);
@@ -109,7 +109,7 @@ public class LocationFragmentTest {
     }
 
     @Test
-    public void hereAsksForLocationSettingsOrMovesCameraToNextFix() throws Exception {
+    public void hereAsksForLocationSettingsOrMovesCameraToNextFix() {
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         MapActivity activity = launch().get();
         GoogleMap map = map(activity);
@@ -123,7 +123,7 @@ public class LocationFragmentTest {
     }
 
     @Test
-    public void saveHereOrLongPressStoresPointAndOpensItsInfoWindow() throws Exception {
+    public void saveHereOrLongPressStoresPointAndOpensItsInfoWindow() {
         MapActivity activity = launch().get();
         GoogleMap map = map(activity);
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(45.5, 9.2), 10));
@@ -144,7 +144,7 @@ public class LocationFragmentTest {
     }
 
     @Test
-    public void infoWindowLooksUpEmptyAddressAndShowsItOnceStored() throws Exception {
+    public void infoWindowLooksUpEmptyAddressAndShowsItOnceStored() {
         long id = insert(48.8566, 2.3522, System.currentTimeMillis());
         GoogleMap map = map(launch().get());
         map.getMarkers().get(0).showInfoWindow();
@@ -172,7 +172,7 @@ public class LocationFragmentTest {
 
     @Test
     @Config(shadows = UnreachableGeocoder.class)
-    public void failedLookupShowsServiceNotAvailable() throws Exception {
+    public void failedLookupShowsServiceNotAvailable() {
         insert(48.8566, 2.3522, System.currentTimeMillis());
         GoogleMap map = map(launch().get());
         map.getMarkers().get(0).showInfoWindow();
@@ -185,7 +185,7 @@ public class LocationFragmentTest {
     }
 
     @Test
-    public void infoWindowOfDeletedRowRemovesMarker() throws Exception {
+    public void infoWindowOfDeletedRowRemovesMarker() {
         long id = insert(1, 2, System.currentTimeMillis());
         GoogleMap map = map(launch().get());
         Marker marker = map.getMarkers().get(0);
@@ -198,7 +198,7 @@ public class LocationFragmentTest {
     }
 
     @Test
-    public void infoWindowClickOpensListOnBlinkingRowAndTapPansCamera() throws Exception {
+    public void infoWindowClickOpensListOnBlinkingRowAndTapPansCamera() {
         insert(1, 1, System.currentTimeMillis() - 1000);
         long id = insert(2, 2, System.currentTimeMillis());
         MapActivity activity = launch().get();

@@ -41,7 +41,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void settingChangesStartStopOrRestartTracking() throws Exception {
+    public void settingChangesStartStopOrRestartTracking() {
         ActivityController<?> map = launch();
         shadowOf(app()).clearStartedServices();
         shadowOf(map.get()).clickMenuItem(R.id.setting);
