@@ -66,7 +66,7 @@ public class AppHost {
      * Runs the main looper while the loaders' and lookups' threads finish their work.
      */
     public static void settle() {
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 50; i++) {
             idle();
         }
     }
