@@ -178,9 +178,15 @@ public class LocationFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onMapLongClick(LatLng latLng) {
-        // Saves the pressed point directly, without reloading today's list first.
-        saveLatLng(latLng.latitude, latLng.longitude);
+    public void onMapLongClick(final LatLng latLng) {
+        // As for "Save here", the save waits for the today cursor, so the new point gets a marker.
+        task.add(new LoaderListener() {
+            @Override
+            public void onCursorChanged(Cursor cursor) {
+                saveLatLng(latLng.latitude, latLng.longitude);
+            }
+        });
+        ((MapActivity) getActivity()).loadToday();
     }
 
     /**

@@ -124,23 +124,27 @@ public class LocationFragmentTest {
 
     @Test
     public void saveHereOrLongPressStoresPointAndOpensItsInfoWindow() {
+        for (int i = 60; i > 0; i--) {
+            insert(i, i, System.currentTimeMillis() - i);
+        }
         MapActivity activity = launch().get();
         GoogleMap map = map(activity);
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(45.5, 9.2), 10));
 
         click(activity, R.id.saveHere);
-        Marker saved = map.getMarkers().get(0);
+        Marker saved = map.getMarkers().get(60);
         Cursor cursor = row(Long.parseLong(saved.getTitle()));
         assertEquals(45.5, LocationProvider.getLatitude(cursor), 1e-9);
         assertEquals(9.2, LocationProvider.getLongitude(cursor), 1e-9);
         assertEquals("", LocationProvider.getAddress(cursor));
         assertTrue(saved.isInfoWindowShown());
 
+        map.getMarkers().get(0).showInfoWindow();
+        map.clickInfoWindow();
+        settle();
         map.longClick(new LatLng(-33.9, 151.2));
         settle();
-        Marker pressed = map.getMarkers().get(1);
-        assertEquals(-33.9, LocationProvider.getLatitude(row(Long.parseLong(pressed.getTitle()))), 1e-9);
-        assertTrue(pressed.isInfoWindowShown());
+        assertEquals(-33.9, map.getInfoWindowMarker().getPosition().latitude, 1e-9);
     }
 
     @Test
