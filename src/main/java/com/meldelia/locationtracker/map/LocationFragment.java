@@ -121,18 +121,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener, 
                 final double latitude = position.target.latitude;
                 final double longitude = position.target.longitude;
 
-                // The save waits for the today cursor, so its info-window listener is queued after
-                // that load has been handled.
-                task.add(new LoaderListener() {
-                    @Override
-                    public void onCursorChanged(Cursor cursor) {
-                        saveLatLng(latitude, longitude);
-                    }
-                });
-
-                ((MapActivity) getActivity()).loadToday();
-
-
+                saveAfterToday(latitude, longitude);
                 break;
         }
     }
@@ -178,14 +167,23 @@ public class LocationFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onMapLongClick(final LatLng latLng) {
-        // As for "Save here", the save waits for the today cursor, so the new point gets a marker.
+    public void onMapLongClick(LatLng latLng) {
+        saveAfterToday(latLng.latitude, latLng.longitude);
+    }
+
+    /**
+     * Used by "Save here" and a long press, so the new point gets a marker in any map state.
+     */
+    private void saveAfterToday(final double latitude, final double longitude) {
+        // The save waits for the today cursor, so its info-window listener is queued after
+        // that load has been handled.
         task.add(new LoaderListener() {
             @Override
             public void onCursorChanged(Cursor cursor) {
-                saveLatLng(latLng.latitude, latLng.longitude);
+                saveLatLng(latitude, longitude);
             }
         });
+
         ((MapActivity) getActivity()).loadToday();
     }
 
