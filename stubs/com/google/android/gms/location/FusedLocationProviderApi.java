@@ -1,7 +1,8 @@
 // Stand-in for Google Play services (a host program on the device): the fused location API,
 // backed by the device's own LocationManager: high accuracy asks the GPS provider for fixes, the
 // other priorities the network provider. A PendingIntent request carries each fix under
-// KEY_LOCATION_CHANGED, as the real API does.
+// KEY_LOCATION_CHANGED, as the real API does. Like the real API, getLastLocation throws
+// IllegalStateException while the client is not connected.
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;
@@ -25,6 +26,9 @@ public class FusedLocationProviderApi {
     private final Map<Object, android.location.LocationListener> requests = new HashMap<>();
 
     public Location getLastLocation(GoogleApiClient client) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
         Location last = null;
         LocationManager manager = manager(client);
         for (String provider : manager.getProviders(true)) {

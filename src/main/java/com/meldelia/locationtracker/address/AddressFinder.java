@@ -30,7 +30,6 @@ public class AddressFinder {
 			// empty string.
 			if (resultCode != 0) {
 				listener.onDone("");
-				throw new RuntimeException("???");
 			} else {
 				String address = resultData.getString("address");
 				listener.onDone(address);

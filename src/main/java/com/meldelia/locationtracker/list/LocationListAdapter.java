@@ -60,7 +60,7 @@ public class LocationListAdapter extends SimpleCursorAdapter {
         this.context = context;
         // The locale comes from the system resources, not from the app context.
         dateFormat = new SimpleDateFormat("yy/MM/dd", Resources.getSystem().getConfiguration().locale);
-        timeFormat = new SimpleDateFormat("hh:mm", Resources.getSystem().getConfiguration().locale);
+        timeFormat = new SimpleDateFormat("HH:mm", Resources.getSystem().getConfiguration().locale);
         loading = context.getString(R.string.loading);
         service_not_available = context.getString(R.string.service_not_available);
 

@@ -42,7 +42,7 @@ public class LocationInfoWindowAdapter implements GoogleMap.InfoWindowAdapter, L
         this.markerManager = markerManager;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         dateFormat = new SimpleDateFormat("yy/MM/dd", Resources.getSystem().getConfiguration().locale);
-        timeFormat = new SimpleDateFormat("hh:mm", Resources.getSystem().getConfiguration().locale);
+        timeFormat = new SimpleDateFormat("HH:mm", Resources.getSystem().getConfiguration().locale);
         addressFinder = new AddressFinder(context);
         loading = context.getString(R.string.loading);
         service_not_available = context.getString(R.string.service_not_available);

@@ -105,31 +105,37 @@ public class MyLocationFinder {
             locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         }
 
-        // getLastLocation gives null when no fix is known. The next branch then requests a fresh
-        // update.
-        Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-        // reuse the last known location if it is at most four minutes old
-        if (lastLocation != null && System.currentTimeMillis() - lastLocation.getTime() <= 240000L){
-            locationListener.onLocationChanged(lastLocation);
-        } else {
-            // Otherwise one update is requested once connected. The inner listener unregisters
-            // itself after the first fix, so the caller gets a single callback.
-            after.add(new Runnable() {
-                @Override
-                public void run() {
-                    LocationListener oneShot = new LocationListener() {
+        // getLastLocation needs the connection too, so the lookup is queued on after as well.
+        after.add(new Runnable() {
+            @Override
+            public void run() {
+                // getLastLocation gives null when no fix is known. The next branch then requests a fresh
+                // update.
+                Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+                // reuse the last known location if it is at most four minutes old
+                if (lastLocation != null && System.currentTimeMillis() - lastLocation.getTime() <= 240000L){
+                    locationListener.onLocationChanged(lastLocation);
+                } else {
+                    // Otherwise one update is requested once connected. The inner listener unregisters
+                    // itself after the first fix, so the caller gets a single callback.
+                    after.add(new Runnable() {
                         @Override
-                        public void onLocationChanged(Location location) {
-                            locationListener.onLocationChanged(location);
-                            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+                        public void run() {
+                            LocationListener oneShot = new LocationListener() {
+                                @Override
+                                public void onLocationChanged(Location location) {
+                                    locationListener.onLocationChanged(location);
+                                    LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+                                }
+                            };
+                            // Kept by the caller's listener, so that cancel can find what was registered.
+                            requests.put(locationListener, oneShot);
+                            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, oneShot);
                         }
-                    };
-                    // Kept by the caller's listener, so that cancel can find what was registered.
-                    requests.put(locationListener, oneShot);
-                    LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, oneShot);
+                    });
                 }
-            });
-        }
+            }
+        });
     }
 
     /**

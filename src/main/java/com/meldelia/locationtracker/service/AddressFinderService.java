@@ -99,7 +99,6 @@ public class AddressFinderService extends IntentService {
                     }
                 }
             }
-            registerObserver(id,receiver);
         } else {
             if (receiver!=null) {
                 // An invalid request is still answered when there is a receiver to send to.
@@ -129,8 +128,11 @@ public class AddressFinderService extends IntentService {
                 if (!address.equals("")) {
                     result.put(id, address);
                 }
-                processingSet.remove(id);
-                notifyObservers(address);
+                // Under the result lock, like the request path's check and add.
+                synchronized (result) {
+                    processingSet.remove(id);
+                    notifyObservers(address);
+                }
                 // The cached address expires one second later, so a later request triggers a fresh
                 // lookup.
                 removeResult();
@@ -147,7 +149,8 @@ public class AddressFinderService extends IntentService {
 
             private void notifyObservers(String address) {
                 synchronized (observerMap) {
-                    HashSet<ResultReceiver> set = observerMap.get(id);
+                    // Each receiver is answered once, so the set is taken out of the map.
+                    HashSet<ResultReceiver> set = observerMap.remove(id);
                     for (ResultReceiver receiver : set) {
                         sendResult(receiver, address);
                     }

@@ -69,6 +69,7 @@ public class LocationTrackStarter extends Service implements GoogleApiClient.OnC
             stopUpdate();
             System.out.println("Location Tracker service stopped");
         }
+        timer.cancel();
         task.onDisconnect();
         mGoogleApiClient.disconnect();
         super.onDestroy();

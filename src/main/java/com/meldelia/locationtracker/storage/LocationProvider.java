@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 /**
  * ContentProvider to store the locations in DB and retrieve when needed
@@ -39,7 +40,7 @@ public class LocationProvider extends ContentProvider {
     static final int DATABASE_VERSION = 1;
 
     static final UriMatcher uriMatcher;
-    private static HashMap<String, String> PROJECTION_MAP = new HashMap<>();
+    private static HashMap<String, String> PROJECTION_MAP = new LinkedHashMap<>();
     private SQLiteDatabase db;
 
     //querying more efficiently
@@ -60,6 +61,11 @@ public class LocationProvider extends ContentProvider {
         // "#" matches digits only, so for ELEMENT_ID path segment 1 is always a number. For
         // example, location/42 gives id 42.
         uriMatcher.addURI(PROVIDER_NAME, "location/#", ELEMENT_ID);
+        // Each column maps to itself, in table order, so a query without a projection keeps the
+        // columns of "*".
+        for (String column : new String[]{_ID, ADDRESS, LATITUDE, LONGITUDE, TIME}) {
+            PROJECTION_MAP.put(column, column);
+        }
     }
 
     //insert a new location

@@ -76,7 +76,7 @@ public class LocationListFragmentTest {
         assertEquals("48.5", text(row, R.id.lat));
         assertEquals("9.25", text(row, R.id.lng));
         assertEquals(new SimpleDateFormat("yy/MM/dd").format(new Date(now)), text(row, R.id.date));
-        assertEquals(new SimpleDateFormat("hh:mm").format(new Date(now)), text(row, R.id.time));
+        assertEquals(new SimpleDateFormat("HH:mm").format(new Date(now)), text(row, R.id.time));
 
         click(activity, R.id.all);
         assertEquals(2, list.getCount());

@@ -25,7 +25,7 @@ public class LocationProviderTest {
 
     private List<String> rows(Uri uri) {
         List<String> rows = new ArrayList<>();
-        Cursor cursor = resolver.query(uri, null, null, null, null);
+        Cursor cursor = resolver.query(uri, new String[]{"_id", "address", "lat", "lng", "time"}, null, null, null);
         while (cursor.moveToNext()) {
             rows.add(LocationProvider.getAddress(cursor) + LocationProvider.getLatitude(cursor)
                     + LocationProvider.getLongitude(cursor) + LocationProvider.getTime(cursor));

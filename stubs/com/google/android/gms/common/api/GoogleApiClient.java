@@ -65,6 +65,10 @@ public class GoogleApiClient {
         return context;
     }
 
+    public boolean isConnected() {
+        return connected;
+    }
+
     public void connect() {
         if (connecting || connected) {
             return;
