@@ -116,23 +116,18 @@ public class MyLocationFinder {
                 if (lastLocation != null && System.currentTimeMillis() - lastLocation.getTime() <= 240000L){
                     locationListener.onLocationChanged(lastLocation);
                 } else {
-                    // Otherwise one update is requested once connected. The inner listener unregisters
-                    // itself after the first fix, so the caller gets a single callback.
-                    after.add(new Runnable() {
+                    // Otherwise one update is requested, already connected here. The inner listener
+                    // unregisters itself after the first fix, so the caller gets a single callback.
+                    LocationListener oneShot = new LocationListener() {
                         @Override
-                        public void run() {
-                            LocationListener oneShot = new LocationListener() {
-                                @Override
-                                public void onLocationChanged(Location location) {
-                                    locationListener.onLocationChanged(location);
-                                    LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
-                                }
-                            };
-                            // Kept by the caller's listener, so that cancel can find what was registered.
-                            requests.put(locationListener, oneShot);
-                            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, oneShot);
+                        public void onLocationChanged(Location location) {
+                            locationListener.onLocationChanged(location);
+                            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
                         }
-                    });
+                    };
+                    // Kept by the caller's listener, so that cancel can find what was registered.
+                    requests.put(locationListener, oneShot);
+                    LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, oneShot);
                 }
             }
         });
