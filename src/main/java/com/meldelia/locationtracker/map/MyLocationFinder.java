@@ -134,13 +134,17 @@ public class MyLocationFinder {
     }
 
     /**
-     * Removal is queued like the request, so it also waits for the connection.
+     * Removal is queued like the request, so it also waits for the connection. A request answered
+     * from the last location registered nothing, so there is nothing to remove.
      */
     public void cancel(final LocationListener locationListener) {
         after.add(new Runnable() {
             @Override
             public void run() {
-                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, requests.remove(locationListener));
+                LocationListener oneShot = requests.remove(locationListener);
+                if (oneShot != null) {
+                    LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, oneShot);
+                }
             }
         });
 
