@@ -182,8 +182,8 @@ public class MapActivity extends FragmentActivity {
 	 * The List page's fragment must already exist, because getFragment returns null otherwise.
 	 */
 	public void viewOnList(long _id) {
-		LocationListFragment mapFragment = (LocationListFragment) getFragment(FragmentName.List);
-		mapFragment.viewOnList(_id);
+		LocationListFragment listFragment = (LocationListFragment) getFragment(FragmentName.List);
+		listFragment.viewOnList(_id);
 
 		showFragment(FragmentName.List);
 	}
@@ -193,8 +193,8 @@ public class MapActivity extends FragmentActivity {
 		return findFragmentByPosition(fragmentName.ordinal());
 	}
 
-	private void showFragment(FragmentName map) {
-		pager.setCurrentItem(map.ordinal());
+	private void showFragment(FragmentName fragmentName) {
+		pager.setCurrentItem(fragmentName.ordinal());
 	}
 
 	public void registerLocationListener(LoaderListener fragment) {
