@@ -10,8 +10,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class AfterCursorChangedTask {
 	private BlockingQueue<LoaderListener> queue = new LinkedBlockingQueue<LoaderListener>();
 
-	public void add(LoaderListener runnable) {
-		queue.add(runnable);
+	public void add(LoaderListener listener) {
+		queue.add(listener);
 	}
 
 	/**
@@ -22,9 +22,9 @@ public class AfterCursorChangedTask {
 		if (cursor == null)
 			return;
 
-		LoaderListener runnable = queue.poll();
-		if (runnable != null) {
-			runnable.onCursorChanged(cursor);
+		LoaderListener listener = queue.poll();
+		if (listener != null) {
+			listener.onCursorChanged(cursor);
 		}
 	}
 }
