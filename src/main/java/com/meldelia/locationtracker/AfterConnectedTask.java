@@ -31,7 +31,7 @@ public class AfterConnectedTask implements GoogleApiClient.ConnectionCallbacks,
 	}
 
 	@Override
-	public synchronized void onConnected(Bundle arg0) {
+	public synchronized void onConnected(Bundle connectionHint) {
 		disconnected = false;
 		connected = true;
 		// Runs everything queued while not connected, oldest first, on the callback thread and
@@ -46,12 +46,12 @@ public class AfterConnectedTask implements GoogleApiClient.ConnectionCallbacks,
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		System.err.println("onConnectionSuspended!!");
 	}
 
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult connectionResult) {
 		System.err.println("onConnectionFailed!!");
 	}
 
