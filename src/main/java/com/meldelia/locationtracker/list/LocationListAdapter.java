@@ -75,7 +75,7 @@ public class LocationListAdapter extends SimpleCursorAdapter {
      */
     public void updateAddress(final Runnable runnable) {
         final Cursor cursor = getCursor();
-        final BlockingQueue<CheckerInformation> loading = new LinkedBlockingQueue<>();
+        final BlockingQueue<CheckerInformation> pending = new LinkedBlockingQueue<>();
 
         if (cursor == null) {
             runnable.run();
@@ -86,26 +86,26 @@ public class LocationListAdapter extends SimpleCursorAdapter {
                     if (address.equals("")) {
                         updatingRowIds.add(LocationProvider.getID(cursor));
                         CheckerInformation info = new CheckerInformation(cursor);
-                        loading.add(info);
+                        pending.add(info);
                     }
                 } while (cursor.moveToNext());
             }
 
             // Called even when nothing was queued, so the callback still fires for a list where
             // every address is known.
-            loadBackground(loading, runnable);
+            loadBackground(pending, runnable);
         }
     }
 
     // Resolves the queued addresses one after another, then runs the callback
-    private void loadBackground(final BlockingQueue<CheckerInformation> loading, final Runnable runnable) {
+    private void loadBackground(final BlockingQueue<CheckerInformation> pending, final Runnable runnable) {
 
-        if (loading.size() == 0) {
+        if (pending.size() == 0) {
             if (runnable != null) {
                 runnable.run();
             }
         } else {
-            final CheckerInformation info = loading.poll();
+            final CheckerInformation info = pending.poll();
             addressFinder.find(info.getId(), info.getLatitude(), info.getLongitude(), new AddressFinderListener() {
                 @Override
                 public void onDone(String address) {
@@ -115,7 +115,7 @@ public class LocationListAdapter extends SimpleCursorAdapter {
                         // Persists the address. The row shows it once the cursor is reloaded.
                         context.getContentResolver().update(LocationProvider.CONTENT_URI, values, "_id= " + info.getId(), null);
                     }
-                    loadBackground(loading, runnable);
+                    loadBackground(pending, runnable);
                 }
             });
         }
