@@ -26,9 +26,9 @@ public class AddressFinder {
 
 		@Override
 		protected void onReceiveResult(int resultCode, Bundle resultData) {
-			// Code 0 carries the address under "address". Any other code gives the listener an
-			// empty string.
-			if (resultCode != 0) {
+			// RESULT_SUCCESS carries the address under "address". Any other code gives the listener
+			// an empty string.
+			if (resultCode != AddressFinderService.RESULT_SUCCESS) {
 				listener.onDone("");
 			} else {
 				String address = resultData.getString("address");

@@ -238,7 +238,8 @@ public class LocationFragment extends Fragment implements View.OnClickListener, 
             LatLng latLng = lastLocationStore.loadLocation();
             // (0, 0) is read as "nothing stored". The camera then goes to a fixed fallback point
             // and a current fix is requested.
-            boolean nothingStored = latLng.latitude == 0 && latLng.longitude == 0;
+            boolean nothingStored = latLng.latitude == LastLocationStore.DEFAULT_LATLNG
+                    && latLng.longitude == LastLocationStore.DEFAULT_LATLNG;
             if (nothingStored) {
                 latLng = new LatLng(34.0778, 44.8791);
             }
