@@ -31,8 +31,6 @@ public class LastTrackedTime {
     public long getTime() {
         // With nothing saved this yields 0. A stored value that is not numeric makes parseLong
         // throw NumberFormatException.
-        String time = sharedPref.getString(lastTrakedTime, "0");
-        long longTime = Long.parseLong(time);
-        return longTime;
+        return Long.parseLong(sharedPref.getString(lastTrakedTime, "0"));
     }
 }
